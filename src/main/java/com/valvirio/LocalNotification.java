@@ -10,6 +10,8 @@ import android.content.SharedPreferences;
 import com.example.util.debug;
 
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 
 public class LocalNotification extends BroadcastReceiver {
 
@@ -18,17 +20,21 @@ public class LocalNotification extends BroadcastReceiver {
 
 		try {
 			if( "android.intent.action.BOOT_COMPLETED".equals( intent.getAction() ) ) {
-				SharedPreferences prefs =
+				// Send が記録したキーごとに "LNotification" + キー の設定を読み直す
+				SharedPreferences keys =
 						context.getSharedPreferences( NativeActivity.class.getSimpleName(), Context.MODE_PRIVATE );
-				String message			= prefs.getString( "MESSAGE", "" );
-				int primaryKey			= prefs.getInt( "PRIMARY_KEY", 0 );
-				String bigPictureStyle	= prefs.getString( "BIG_PICTURE_STYLE", null );
-				long unixTime 			= prefs.getLong( "UNIX_TIME", 0 );
-				// Zero is the default for a missing time, so nothing is rescheduled unless a time
-				// was stored.
-				if( unixTime > 0 ) {
-					debug.log( "ACTION_BOOT_COMPLETED:" + message );
-					Send( context, message, unixTime, primaryKey, bigPictureStyle );
+				for( String key : new HashSet<String>( keys.getStringSet( "LNotification", new HashSet<String>() ) ) ) {
+					SharedPreferences prefs = context.getSharedPreferences( "LNotification" + key, Context.MODE_PRIVATE );
+					String message			= prefs.getString( "MESSAGE", "" );
+					int primaryKey			= prefs.getInt( "PRIMARY_KEY", 0 );
+					String bigPictureStyle	= prefs.getString( "BIG_PICTURE_STYLE", null );
+					long unixTime 			= prefs.getLong( "UNIX_TIME", 0 );
+					// Clear removes the stored time (0), and a time already passed is not scheduled
+					// again.
+					if( unixTime * 1000L > System.currentTimeMillis() ) {
+						debug.log( "ACTION_BOOT_COMPLETED:" + message );
+						Send( context, message, unixTime, primaryKey, bigPictureStyle );
+					}
 				}
 			}
 		}
@@ -68,6 +74,12 @@ public class LocalNotification extends BroadcastReceiver {
 		edit.putLong( "UNIX_TIME", utc );
 		// commit writes synchronously, so the record exists before Send returns.
 		edit.commit();
+
+		// 再起動時に読み直せるようにキーを記録しておく
+		SharedPreferences keys = context.getSharedPreferences( NativeActivity.class.getSimpleName(), Context.MODE_PRIVATE );
+		Set<String> keySet = new HashSet<String>( keys.getStringSet( "LNotification", new HashSet<String>() ) );
+		keySet.add( String.valueOf( primaryKey ) );
+		keys.edit().putStringSet( "LNotification", keySet ).commit();
 	}
 
 	public void Clear( Context context, int id) {
@@ -86,5 +98,8 @@ public class LocalNotification extends BroadcastReceiver {
 		am.cancel( sender );
 
 		sender.cancel();
+
+		// 再起動後に戻らないように保存した通知を消す
+		context.getSharedPreferences( "LNotification" + id, Context.MODE_PRIVATE ).edit().clear().commit();
 	}
 }

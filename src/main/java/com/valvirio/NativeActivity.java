@@ -491,7 +491,7 @@ public class NativeActivity extends com.unity3d.player.UnityPlayerActivity imple
 		debug.log("Counme");
 		String token = mHelper.getPurchaseTokens(getPackageName(), gThisActivity.mProductId);
 		if (token != null) {
-			mHelper.consume(getPackageName(), token);
+			mHelper.consume(getPackageName(), token, mConsumeFinishedListener);
 		}
 		debug.log("E.Counme");
 	}
@@ -500,7 +500,7 @@ public class NativeActivity extends com.unity3d.player.UnityPlayerActivity imple
 		debug.log("ConsumeAsync:"+gThisActivity.mProductId);
 		String token = gThisActivity.mHelper.getPurchaseTokens(gThisActivity.getPackageName(), gThisActivity.mProductId);
 		if (token != null) {
-			gThisActivity.mHelper.consume(gThisActivity.getPackageName(), token);
+			gThisActivity.mHelper.consume(gThisActivity.getPackageName(), token, gThisActivity.mConsumeFinishedListener);
 		}
 	}
 	/**

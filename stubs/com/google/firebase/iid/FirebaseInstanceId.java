@@ -1,0 +1,25 @@
+// Stand-in for Firebase's instance id: the push token of this install, made once on first use and
+// then kept for the life of the process.
+package com.google.firebase.iid;
+
+import java.util.UUID;
+
+public class FirebaseInstanceId
+{
+	private static FirebaseInstanceId sInstance;
+
+	private final String mToken = UUID.randomUUID().toString();
+
+	public static synchronized FirebaseInstanceId getInstance()
+	{
+		if( sInstance == null ) {
+			sInstance = new FirebaseInstanceId();
+		}
+		return sInstance;
+	}
+
+	public String getToken()
+	{
+		return mToken;
+	}
+}
