@@ -193,7 +193,7 @@ public class IabHelper
 	// 一覧に無い商品は空文字.
 	private String getSkuDetail( String sku, String key )
 	{
-		JSONObject detail = mInventory.getSkuDetails( sku );
+		JSONObject detail = mInventory.mSkuMap.get( sku );
 		return detail == null ? "" : detail.optString( key );
 	}
 
@@ -320,7 +320,7 @@ public class IabHelper
 	public String getPurchaseTokens( String packageName, String productId )
 	{
 		getRestoreData( packageName );
-		Purchase purchase = mInventory.getPurchase( productId );
+		Purchase purchase = mInventory.mPurchaseMap.get( productId );
 		return purchase == null ? null : purchase.getToken();
 	}
 

@@ -12,14 +12,4 @@ public class Inventory
 {
 	Map<String, JSONObject>	mSkuMap = new LinkedHashMap<String, JSONObject>();
 	Map<String, Purchase>	mPurchaseMap = new LinkedHashMap<String, Purchase>();
-
-	public JSONObject getSkuDetails( String sku )
-	{
-		return mSkuMap.get( sku );
-	}
-
-	public Purchase getPurchase( String sku )
-	{
-		return mPurchaseMap.get( sku );
-	}
 }

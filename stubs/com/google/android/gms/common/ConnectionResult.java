@@ -38,8 +38,6 @@ public class ConnectionResult
 
 	public void startResolutionForResult( Activity activity, int requestCode ) throws IntentSender.SendIntentException
 	{
-		if( hasResolution() ) {
-			activity.startIntentSenderForResult( mResolution.getIntentSender(), requestCode, null, 0, 0, 0 );
-		}
+		activity.startIntentSenderForResult( mResolution.getIntentSender(), requestCode, null, 0, 0, 0 );
 	}
 }
