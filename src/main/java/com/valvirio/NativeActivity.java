@@ -104,6 +104,9 @@ public class NativeActivity extends com.unity3d.player.UnityPlayerActivity imple
 		super.onDestroy();
 		debug.log("onDestroy");
 		DisposeHelper();
+		if( mGoogleApiClient != null ) {
+			mGoogleApiClient.disconnect();
+		}
 	}
 	////
 	// OnPause.

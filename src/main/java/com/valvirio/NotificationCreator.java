@@ -262,6 +262,8 @@ public class NotificationCreator
 		if( Build.VERSION.SDK_INT < 16 ) {
 			// getNotification is the pre-API-16 form of build().
 			m_managerCompat.notify( primary_key, builder.getNotification() );
+		} else {
+			m_managerCompat.notify( primary_key, builder.build() );
 		}
 	}
 

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -113,6 +115,19 @@ public class NotificationTest
 			server.stop( 0 );
 		}
 		assertEquals( "android.app.Notification$BigPictureStyle", style( shadowOf( nm ).getNotification( 0 ) ) );
+	}
+
+	@Test
+	public void pushOnApi17PostsNotification()
+	{
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField( Build.VERSION.class, "SDK_INT", 17 );
+		try {
+			push( "message", "Jelly Bean" );
+		} finally {
+			ReflectionHelpers.setStaticField( Build.VERSION.class, "SDK_INT", sdk );
+		}
+		assertEquals( "Jelly Bean", shadowOf( nm ).getNotification( 0 ).extras.getString( Notification.EXTRA_TEXT ) );
 	}
 
 	@Test
