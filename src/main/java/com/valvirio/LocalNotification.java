@@ -23,7 +23,7 @@ public class LocalNotification extends BroadcastReceiver {
 				// Send が記録したキーごとに "LNotification" + キー の設定を読み直す
 				SharedPreferences keys =
 						context.getSharedPreferences( NativeActivity.class.getSimpleName(), Context.MODE_PRIVATE );
-				for( String key : new HashSet<String>( keys.getStringSet( "LNotification", new HashSet<String>() ) ) ) {
+				for( String key : keys.getStringSet( "LNotification", new HashSet<String>() ) ) {
 					SharedPreferences prefs = context.getSharedPreferences( "LNotification" + key, Context.MODE_PRIVATE );
 					String message			= prefs.getString( "MESSAGE", "" );
 					int primaryKey			= prefs.getInt( "PRIMARY_KEY", 0 );
