@@ -594,7 +594,7 @@ public class NativeActivity extends com.unity3d.player.UnityPlayerActivity imple
 	}
 
 	public static void sqexEnablePushNotification(boolean enablePush){
-		final SharedPreferences prefs = gThisActivity.getSharedPreferences(NativeActivity.class.getSimpleName(), 0);
+		final SharedPreferences prefs = gThisActivity.getSharedPreferences(NativeActivity.class.getSimpleName(), MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean("enablePush",enablePush);
 		editor.commit();
@@ -605,12 +605,12 @@ public class NativeActivity extends com.unity3d.player.UnityPlayerActivity imple
 	}
 	
 	public static void sqexRegistrationIdCashClear(){
-		final SharedPreferences prefs = gThisActivity.getSharedPreferences(NativeActivity.class.getSimpleName(), 0);
+		final SharedPreferences prefs = gThisActivity.getSharedPreferences(NativeActivity.class.getSimpleName(), MODE_PRIVATE);
 		prefs.edit().remove(KEY_REG_ID).remove(KEY_APP_VERSION).commit();
 	}
 	
 	private String getRegistrationId() {
-	final SharedPreferences prefs = getSharedPreferences(NativeActivity.class.getSimpleName(), 0);
+	final SharedPreferences prefs = getSharedPreferences(NativeActivity.class.getSimpleName(), MODE_PRIVATE);
 	String registrationId = prefs.getString(KEY_REG_ID, "");
 		if (registrationId.isEmpty()) {
 			return "";
@@ -624,7 +624,7 @@ public class NativeActivity extends com.unity3d.player.UnityPlayerActivity imple
 	}
 	
 	private void storeRegistrationId(String registrationId) {
-	final SharedPreferences prefs = getSharedPreferences(NativeActivity.class.getSimpleName(), 0);
+	final SharedPreferences prefs = getSharedPreferences(NativeActivity.class.getSimpleName(), MODE_PRIVATE);
 	SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(KEY_REG_ID, registrationId);
 		editor.putInt(KEY_APP_VERSION, getVersionCode());

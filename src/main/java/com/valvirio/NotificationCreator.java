@@ -208,7 +208,7 @@ public class NotificationCreator
 		}
 
 		// 通知デフォルトオプションを設定.
-		builder.setDefaults(-1);
+		builder.setDefaults(NotificationCompat.DEFAULT_ALL);
 
 		// primary_key is unboxed here, so a null key throws.
 		m_managerNotification.notify( primary_key, builder.build() );
@@ -238,7 +238,7 @@ public class NotificationCreator
 		}
 
 		// 通知デフォルトオプションを設定.
-		builder.setDefaults(-1);
+		builder.setDefaults(NotificationCompat.DEFAULT_ALL);
 
 		m_managerCompat.notify( primary_key, builder.build() );
 	}
@@ -257,7 +257,7 @@ public class NotificationCreator
 			.setAutoCancel( true );
 
 		// 通知デフォルトオプションを設定.
-		builder.setDefaults(-1);
+		builder.setDefaults(Notification.DEFAULT_ALL);
 
 		if( Build.VERSION.SDK_INT < 16 ) {
 			// getNotification is the pre-API-16 form of build().
