@@ -277,7 +277,7 @@ public class NotificationCreator
 			context,
 			requestCode,
 			mainIntent,
-			Intent.FLAG_ACTIVITY_NEW_TASK
+			PendingIntent.FLAG_CANCEL_CURRENT
 		);
 	}
 }
