@@ -69,7 +69,7 @@ public class FCMService extends FirebaseMessagingService { // FirebaseMessagingS
 		debug.log( "sendNotification:" + getPackageName() );
 
 		// Every push uses key 0; local notifications pass their own key instead.
-		Integer primaryKey = new Integer( 0 ); // キーが入っていないやつは NotificationID=0で矯正
+		Integer primaryKey = 0; // キーが入っていないやつは NotificationID=0で矯正
 		NotificationCreator alert = new NotificationCreator( this, body, primaryKey, big_picture_style );
 		alert.RegistNotificaton();
     }
